@@ -83,6 +83,21 @@ public final class HttpTask extends AsyncTask<HttpRequest, Integer, HttpResponse
         }
     }
 
+    public HttpTask setPreExecuteListener(PreExecuteListener preExecuteListener) {
+        this.preExecuteListener = preExecuteListener;
+        return this;
+    }
+
+    public HttpTask setStartListener(StartListener startListener) {
+        this.startListener = startListener;
+        return this;
+    }
+
+    public HttpTask setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
     public AsyncTask<HttpRequest, Integer, HttpResponse> start(HttpRequest request) {
         // Before Honeycomb, execute() already ran tasks in parallel; from Honeycomb on it is
         // serial, so the shared pool is used to keep requests concurrent.

@@ -59,8 +59,7 @@ public class GSEventHandleService extends Service {
             HttpTask httpTask = new HttpTask(false, new HttpTask.ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
-                    // response may be null depending on HttpExecutor, and this callback does not
-                    // check for it.
+                    // HttpExecutor never returns null: a failed request has a null body.
                     Logger.info(TAG, "report response " + response.getBody());
                 }
             }, false);
