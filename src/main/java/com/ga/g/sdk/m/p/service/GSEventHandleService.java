@@ -37,8 +37,14 @@ public class GSEventHandleService extends Service {
             Bundle bundle = intent.getBundleExtra("bundle");
             // Only action 1 is handled; any other value, or a missing bundle, does nothing.
             if (bundle != null && bundle.getInt("action") == 1) {
-                ArrayList<String> trackerList = bundle.getStringArrayList("trackerUrl");
-                reportEvent(trackerList);
+                final ArrayList<String> trackerList = bundle.getStringArrayList("trackerUrl");
+                // Reported off the main thread, as reportEvent sleeps 500 ms after each URL.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reportEvent(trackerList);
+                    }
+                }).start();
             }
         }
         // Not sticky: if the process is killed, the system does not restart the service with a
@@ -65,8 +71,7 @@ public class GSEventHandleService extends Service {
             }, false);
             httpTask.start(httpRequest);
             try {
-                // Blocks the calling thread, which for onStartCommand is the main thread, for 500
-                // ms per URL; ten URLs stall it about 5 s.
+                // Spaces the requests 500 ms apart on the reporting thread.
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -90,7 +95,7 @@ public class GSEventHandleService extends Service {
         return reportUrl;
     }
 
-    private final String[] MACRO = new String[]{"%%LAT%%", "%%LON%%", "%%DOWNX%%", "%%DOWNY%%", "%%UYPX%%", "%%UPY%%"};
+    private final String[] MACRO = new String[]{"%%LAT%%", "%%LON%%", "%%DOWNX%%", "%%DOWNY%%", "%%UPX%%", "%%UPY%%"};
 
     @Override
     public void onDestroy() {

@@ -3,6 +3,7 @@ package com.ga.g.sdk.m.p.service;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,10 +65,12 @@ public class GSEventHandleServiceTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         assertNotNull(app.getPackageManager().resolveService(intent(1), 0));
 
-        Robolectric.buildService(GSEventHandleService.class, intent(2, base + "/other"))
-                .create().startCommand(0, 1)
-                .withIntent(intent(1, base + "/a?lat=%%LAT%%&lon=%%LON%%", base + "/b?%%DOWNX%%x=%%UPY%%"))
-                .startCommand(0, 2);
+        ServiceController<GSEventHandleService> service = Robolectric.buildService(GSEventHandleService.class,
+                intent(2, base + "/other")).create().startCommand(0, 1)
+                .withIntent(intent(1, base + "/a?lat=%%LAT%%&lon=%%LON%%", base + "/b?%%DOWNX%%x=%%UPY%%"));
+        long start = System.nanoTime();
+        service.startCommand(0, 2);
+        assertTrue(System.nanoTime() - start < 500_000_000L);
         for (int i = 0; i < 200 && logs("GSEventHandleService", "report response").size() < 2; i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idle();
