@@ -5,7 +5,6 @@ import com.ga.g.sdk.m.p.util.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * description : http请求封装
@@ -45,9 +44,8 @@ public final class HttpRequest {
     String encodeParams() {
         StringBuilder requestParams = null;
         if (params != null && params.size() > 0) {
-            requestParams = new StringBuilder("");
-            Set<Map.Entry<String, Object>> entries = params.entrySet();
-            for (Map.Entry entry : entries) {
+            requestParams = new StringBuilder();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 requestParams.append(entry.getKey());
                 requestParams.append("=");
                 try {
@@ -62,8 +60,7 @@ public final class HttpRequest {
             }
             //delete last &
             requestParams.deleteCharAt(requestParams.length() - 1);
-            String strPrarms = requestParams.toString();
-            return strPrarms;
+            return requestParams.toString();
         }
         return "";
     }
