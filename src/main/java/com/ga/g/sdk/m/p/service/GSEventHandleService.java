@@ -99,18 +99,16 @@ public class GSEventHandleService extends Service {
 
     @Override
     public void onDestroy() {
-        LocationHelper locationHandler = LocationHelper.getInstance();
-        locationHandler.stop();
+        LocationHelper.getInstance().stop();
         super.onDestroy();
     }
 
     @Override
     public void onCreate() {
         Logger.info(TAG, "service on create");
-        LocationHelper locationHandler = LocationHelper.getInstance();
         // The shared LocationHelper is started for the service's lifetime and stopped in
         // onDestroy.
-        locationHandler.start(getApplicationContext());
+        LocationHelper.getInstance().start(getApplicationContext());
         super.onCreate();
     }
 }
